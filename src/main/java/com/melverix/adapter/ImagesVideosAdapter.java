@@ -61,6 +61,11 @@ public class ImagesVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     }
 
+    public void setItems(Map<String, ArrayList<String>> items) {
+        mItems = items;
+        notifyDataSetChanged();
+    }
+
     public TreeSet<String> getmUrlSelectedSet() {
         return mUrlSelectedSet;
     }

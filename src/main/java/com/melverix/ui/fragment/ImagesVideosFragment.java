@@ -250,7 +250,12 @@ public class ImagesVideosFragment extends Fragment
 
   private void reloadData() {
     mData = GalleryUtils.getAllImageVideosOfGallery(getActivity());
-    mAdapter.notifyDataSetChanged();
+    getActivity().runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        mAdapter.setItems(mData);
+      }
+    });
   }
 
   private File createTemporaryFile(String part, String ext) throws IOException {
