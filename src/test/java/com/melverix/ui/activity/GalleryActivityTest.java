@@ -2,6 +2,7 @@ package com.melverix.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,7 +92,7 @@ public class GalleryActivityTest {
     public void allPhotosShowsCameraThenDatesNewestFirst() {
         RecyclerView photos = list(R.id.recyclerview_show_all_images);
         assertEquals(5, photos.getAdapter().getItemCount());
-        assertTrue(photos.getChildAt(0).findViewById(R.id.img_open_camera) != null);
+        assertNotNull(photos.getChildAt(0).findViewById(R.id.img_open_camera));
         assertEquals(new SimpleDateFormat("MM 월 dd 일").format(new Date(now)), ((TextView) photos.getChildAt(1)).getText().toString());
         assertEquals(1, ((ViewGroup) photos.getChildAt(2)).getChildCount());
         assertEquals("2025 년 03 월 05 일", ((TextView) photos.getChildAt(3)).getText().toString());

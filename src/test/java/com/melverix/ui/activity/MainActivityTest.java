@@ -3,6 +3,7 @@ package com.melverix.ui.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,7 +79,7 @@ public class MainActivityTest {
     public void startLoadsServerPageWithBridge() {
         assertEquals(AppConstants.SERVER_URL, shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
-        assertTrue(bridge != null);
+        assertNotNull(bridge);
     }
 
     @Test
