@@ -133,12 +133,12 @@ public class MainActivityTest {
         assertNull(returnToPage(gallery));
     }
 
-    private final Uri[][] pageReceived = new Uri[1][];
+    private Uri[] pageReceived;
     private Intent galleryIntent;
 
     private GalleryActivity openGallery() {
-        pageReceived[0] = new Uri[0];
-        ValueCallback<Uri[]> callback = value -> pageReceived[0] = value;
+        pageReceived = new Uri[0];
+        ValueCallback<Uri[]> callback = value -> pageReceived = value;
         shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, callback, null);
         galleryIntent = shadowOf(activity).getNextStartedActivity();
         return Robolectric.buildActivity(GalleryActivity.class, galleryIntent).setup().get();
@@ -147,7 +147,7 @@ public class MainActivityTest {
     private Uri[] returnToPage(GalleryActivity gallery) {
         assertTrue(gallery.isFinishing());
         shadowOf(activity).receiveResult(galleryIntent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-        return pageReceived[0];
+        return pageReceived;
     }
 
     @Test
