@@ -39,57 +39,63 @@ public class JSBridgeInterface {
     @JavascriptInterface
     public void captureScreen() {
         Log.d(TAG, "Capture Screen.....");
-        new MaterialDialog.Builder(mContext)
-                .title(R.string.app_name)
-                .content(R.string.capture_screen_content)
-                .positiveText(R.string.ok)
-                .negativeText(R.string.cancel)
-                .onPositive(new MaterialDialog.SingleButtonCallback() {
-                    @Override
-                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        new Handler().post(new Runnable() {
+        // The page calls in on the web view's bridge thread: the dialog is shown on the UI thread.
+        mWebView.post(new Runnable() {
+            @Override
+            public void run() {
+                new MaterialDialog.Builder(mContext)
+                        .title(R.string.app_name)
+                        .content(R.string.capture_screen_content)
+                        .positiveText(R.string.ok)
+                        .negativeText(R.string.cancel)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void run() {
-                                // show progress dialog
-                                mProgressDialog = new MaterialDialog.Builder(mContext)
-                                        .content(R.string.pd_please_wait)
-                                        .progress(true, 0)
-                                        .autoDismiss(false)
-                                        .cancelable(false)
-                                        .build();
-                                mProgressDialog.show();
-                            }
-                        });
-                        mWebView.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                mWebView.calculateSize();
+                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                new Handler().post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // show progress dialog
+                                        mProgressDialog = new MaterialDialog.Builder(mContext)
+                                                .content(R.string.pd_please_wait)
+                                                .progress(true, 0)
+                                                .autoDismiss(false)
+                                                .cancelable(false)
+                                                .build();
+                                        mProgressDialog.show();
+                                    }
+                                });
+                                mWebView.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mWebView.calculateSize();
 
-                                // service intent
-                                Intent intent = new Intent(mContext, ScreenshotService.class);
-                                intent.putExtra("url", mWebView.getUrl());
-                                intent.putExtra("width", mWebView.getFullWidth());
-                                intent.putExtra("height", mWebView.getFullHeight());
+                                        // service intent
+                                        Intent intent = new Intent(mContext, ScreenshotService.class);
+                                        intent.putExtra("url", mWebView.getUrl());
+                                        intent.putExtra("width", mWebView.getFullWidth());
+                                        intent.putExtra("height", mWebView.getFullHeight());
 
-                                // start service
-                                mContext.startService(intent);
-                            }
-                        });
-                        // finish after a fixed delay
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                // dismiss progress dialog
-                                mProgressDialog.dismiss();
+                                        // start service
+                                        mContext.startService(intent);
+                                    }
+                                });
+                                // finish after a fixed delay
+                                new Handler().postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // dismiss progress dialog
+                                        mProgressDialog.dismiss();
 
-                                // show toast
-                                Toast.makeText(mContext, mContext.getResources().getString(R.string.capture_screen_finish), Toast.LENGTH_LONG).show();
+                                        // show toast
+                                        Toast.makeText(mContext, mContext.getResources().getString(R.string.capture_screen_finish), Toast.LENGTH_LONG).show();
+                                    }
+                                }, 3000);
                             }
-                        }, 3000);
-                    }
-                })
-                .autoDismiss(true)
-                .show();
+                        })
+                        .autoDismiss(true)
+                        .show();
+            }
+        });
     }
     @JavascriptInterface
     public void disconnectFcmToken(){

@@ -146,8 +146,11 @@ public class AlbumFragment extends Fragment implements AlbumAdapter.OnAlbumItemC
     // Cancelled picks and other request codes are ignored, so the listener is called only after
     // RESULT_OK for this request.
     if (requestCode == REQUEST_PHOTO_FROM_GOOGLE_PHOTOS && resultCode == Activity.RESULT_OK) {
-      // The selected images are returned as clip data
+      // The selected images are returned as clip data, or a single one as the data Uri
       ClipData cd = data.getClipData();
+      if (cd == null && data.getData() != null) {
+        cd = ClipData.newRawUri(null, data.getData());
+      }
       mListener.getURIs(cd);
     }
   }

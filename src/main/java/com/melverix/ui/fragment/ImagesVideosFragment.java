@@ -167,14 +167,15 @@ public class ImagesVideosFragment extends Fragment
 
   void captureImage() {
     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-    // Placeholder so the extras below always have a File. If creating the file fails,
-    // capturedPhotoFilePath stays empty.
+    // Placeholder so the extras below always have a File. If creating the file fails, the camera
+    // is not started.
     File imageFile = new File("");
     try {
       imageFile = createTemporaryFile("tmp_img_", ".jpg");
       capturedPhotoFilePath = imageFile.getAbsolutePath();
     } catch (IOException e) {
       e.printStackTrace();
+      return;
     }
 
     // These extras are hints that a camera app may ignore; every branch asks for the back camera.
@@ -248,11 +249,16 @@ public class ImagesVideosFragment extends Fragment
     mListener.getUriFromCaptured(capturedPhotoFilePath);
   }
 
+  // Runs on the scanner's thread, and the fragment may have left its activity by then.
   private void reloadData() {
-    mData = GalleryUtils.getAllImageVideosOfGallery(getActivity());
-    getActivity().runOnUiThread(new Runnable() {
+    final Activity activity = getActivity();
+    if (activity == null) {
+      return;
+    }
+    activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
+        mData = GalleryUtils.getAllImageVideosOfGallery(activity);
         mAdapter.setItems(mData);
       }
     });

@@ -42,6 +42,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.concurrent.FutureTask;
 
 /** GalleryActivity on three photos: one taken now in Camera, two on 5 March 2025 in Camera and Trip. */
 @RunWith(RobolectricTestRunner.class)
@@ -184,6 +185,12 @@ public class GalleryActivityTest {
         assertFalse(activity.isFinishing());
 
         googlePhotos.performClick();
+        Intent single = new Intent().setData(Uri.parse("content://photos/3"));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, single);
+        assertEquals(Collections.singletonList("content://photos/3"),
+                shadowOf(activity).getResultIntent().getStringArrayListExtra(GalleryActivity.EXTRA_URLS));
+
+        googlePhotos.performClick();
         ClipData picked = ClipData.newRawUri("photos", Uri.parse("content://photos/1"));
         picked.addItem(new ClipData.Item(Uri.parse("content://photos/2")));
         Intent result = new Intent();
@@ -213,6 +220,12 @@ public class GalleryActivityTest {
     public void cameraPhotoJoinsSelectionAndGrid() throws Exception {
         ReportingScanner.path = null;
         View camera = list(R.id.recyclerview_show_all_images).getChildAt(0).findViewById(R.id.img_open_camera);
+        File folder = new File(Environment.getExternalStorageDirectory(), "MelveRix");
+        assertTrue(folder.createNewFile()); // no folder for the photo: the camera is not started
+        camera.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(folder.delete());
+
         camera.performClick();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertNull(ReportingScanner.path);
@@ -231,10 +244,16 @@ public class GalleryActivityTest {
         assertEquals(photo.getAbsolutePath(), ReportingScanner.path);
         assertTrue(activity.findViewById(R.id.btn_done).isEnabled());
 
-        Thread scanner = new Thread(() -> ReportingScanner.listener.onScanCompleted(ReportingScanner.path, output));
-        scanner.start();
-        scanner.join();
+        FutureTask<Void> scan = new FutureTask<>(() -> ReportingScanner.listener.onScanCompleted(ReportingScanner.path, output), null);
+        new Thread(scan).start();
+        scan.get();
         assertEquals(2, ((ViewGroup) tile(2, 0).getParent()).getChildCount());
         assertTrue(checked(tile(2, 1)));
+
+        activity.findViewById(R.id.btn_albums).performClick(); // the grid goes before a later scan reports
+        list(R.id.recyclerview_show_album);
+        scan = new FutureTask<>(() -> ReportingScanner.listener.onScanCompleted(ReportingScanner.path, output), null);
+        new Thread(scan).start();
+        scan.get();
     }
 }

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
@@ -150,9 +151,17 @@ public class MainActivityTest {
         return pageReceived;
     }
 
+    /** The page calls the bridge on the web view's own thread, not the UI thread. */
+    private void captureFromPage() throws Exception {
+        FutureTask<Void> call = new FutureTask<>(bridge::captureScreen, null);
+        new Thread(call).start();
+        call.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void captureScreenStartsServiceAfterOk() {
-        bridge.captureScreen();
+    public void captureScreenStartsServiceAfterOk() throws Exception {
+        captureFromPage();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -170,8 +179,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void captureScreenCancelStartsNothing() {
-        bridge.captureScreen();
+    public void captureScreenCancelStartsNothing() throws Exception {
+        captureFromPage();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
