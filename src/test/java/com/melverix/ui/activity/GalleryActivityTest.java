@@ -215,6 +215,13 @@ public class GalleryActivityTest {
         }
     }
 
+    /** The scanner reports back on a thread of its own. */
+    private static void reportScan(Uri uri) throws Exception {
+        FutureTask<Void> scan = new FutureTask<>(() -> ReportingScanner.listener.onScanCompleted(ReportingScanner.path, uri), null);
+        new Thread(scan).start();
+        scan.get();
+    }
+
     @Test
     @Config(shadows = ReportingScanner.class)
     public void cameraPhotoJoinsSelectionAndGrid() throws Exception {
@@ -244,16 +251,12 @@ public class GalleryActivityTest {
         assertEquals(photo.getAbsolutePath(), ReportingScanner.path);
         assertTrue(activity.findViewById(R.id.btn_done).isEnabled());
 
-        FutureTask<Void> scan = new FutureTask<>(() -> ReportingScanner.listener.onScanCompleted(ReportingScanner.path, output), null);
-        new Thread(scan).start();
-        scan.get();
+        reportScan(output);
         assertEquals(2, ((ViewGroup) tile(2, 0).getParent()).getChildCount());
         assertTrue(checked(tile(2, 1)));
 
         activity.findViewById(R.id.btn_albums).performClick(); // the grid goes before a later scan reports
-        list(R.id.recyclerview_show_album);
-        scan = new FutureTask<>(() -> ReportingScanner.listener.onScanCompleted(ReportingScanner.path, output), null);
-        new Thread(scan).start();
-        scan.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        reportScan(output);
     }
 }
