@@ -44,7 +44,7 @@ public class GalleryUtils {
                 if (images == null) {
                     images = new ArrayList<>();
                 }
-                images.add(cursor.getString(cursor.getColumnIndex("_data")));
+                images.add(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
                 imageFiles.put(path, images);
             } while (cursor.moveToNext());
         }
@@ -74,7 +74,7 @@ public class GalleryUtils {
                 if (videos == null) {
                     videos = new ArrayList<>();
                 }
-                videos.add(cursor.getString(cursor.getColumnIndex("_data")));
+                videos.add(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA)));
                 videoFiles.put(path, videos);
             } while (cursor.moveToNext());
         }

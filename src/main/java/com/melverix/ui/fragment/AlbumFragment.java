@@ -123,7 +123,7 @@ public class AlbumFragment extends Fragment implements AlbumAdapter.OnAlbumItemC
 
   @Override
   public void onGooglePhotoClick() {
-    if (isPackageInstalled("com.google.android.apps.photos", getContext().getPackageManager())) {
+    if (isPackageInstalled(GOOGLE_PHOTO_PACKAGE, getContext().getPackageManager())) {
       Intent intent = new Intent();
       intent.setAction(Intent.ACTION_PICK);
       // With multiple selection allowed, the picked images come back as ClipData rather than a
@@ -158,7 +158,7 @@ public class AlbumFragment extends Fragment implements AlbumAdapter.OnAlbumItemC
   public void launchNewActivity(Context context, String uriPackageName) {
     // getLaunchIntentForPackage returns null when the package has no launchable activity, which
     // sends the user to the store instead.
-    Intent launchIntent = Build.VERSION.SDK_INT < 3 ? null : context.getPackageManager().getLaunchIntentForPackage(uriPackageName);
+    Intent launchIntent = Build.VERSION.SDK_INT < Build.VERSION_CODES.CUPCAKE ? null : context.getPackageManager().getLaunchIntentForPackage(uriPackageName);
     if (launchIntent == null) {
       try {
         launchIntent = new Intent(Intent.ACTION_VIEW);

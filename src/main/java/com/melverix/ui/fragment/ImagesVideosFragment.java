@@ -220,14 +220,14 @@ public class ImagesVideosFragment extends Fragment
   private void notifyMediaStoreScanner() {
     // Below API 24 the scan broadcasts are sent in addition to the scan below. Failures here are
     // only logged, so the scan and the listener still run.
-    if (Build.VERSION.SDK_INT < 24) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
       try {
         File file = new File(capturedPhotoFilePath);
-        Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         localIntent.setData(Uri.fromFile(file));
         Log.e("URI_CAPTURE", Uri.fromFile(file).toString());
         getActivity().sendBroadcast(localIntent);
-        getActivity().sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+        getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
       } catch (Exception localException) {
         localException.printStackTrace();
       }
