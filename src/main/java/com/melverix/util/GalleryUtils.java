@@ -117,10 +117,8 @@ public class GalleryUtils {
     }
 
     public static Map<String, ArrayList<String>> GroupFileByDate(TreeSet dates, ArrayList<ImageVideoModel> imageVideoModels){
-        Map<String, ArrayList<String>> disPlayImage;
-
         // newest date first
-        disPlayImage = new TreeMap<>(new Comparator<String>() {
+        Map<String, ArrayList<String>> disPlayImage = new TreeMap<>(new Comparator<String>() {
             SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
             @Override
             public int compare(String o1, String o2) {
@@ -146,8 +144,7 @@ public class GalleryUtils {
     public static String convertLongTimeFormatToString (long timeStamp){
         Date date = new Date(timeStamp);
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-        String formattedDate = sdf.format(date);
-        return formattedDate;
+        return sdf.format(date);
     }
 
     public static int convertDpToPixel(float dp) {

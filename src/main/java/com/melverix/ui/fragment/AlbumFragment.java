@@ -79,7 +79,7 @@ public class AlbumFragment extends Fragment implements AlbumAdapter.OnAlbumItemC
     // unchanged.
     HashMap<String, ArrayList<String>> mapData = GalleryUtils.getImageFolderList(getActivity());
 
-    mRecyclerViewAlbum = (RecyclerView) root.findViewById(R.id.recyclerview_show_album);
+    mRecyclerViewAlbum = root.findViewById(R.id.recyclerview_show_album);
     mAdapter = new AlbumAdapter(getContext(), mapData, this);
     LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
     layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

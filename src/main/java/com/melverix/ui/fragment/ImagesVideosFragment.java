@@ -88,7 +88,7 @@ public class ImagesVideosFragment extends Fragment
   }
 
   private void initView(View root) {
-    mRecyclerViewImagesVideos = (RecyclerView) root.findViewById(R.id.recyclerview_show_all_images);
+    mRecyclerViewImagesVideos = root.findViewById(R.id.recyclerview_show_all_images);
 
     // Without arguments no adapter is created and the list stays empty.
     if (getArguments() != null) {
@@ -144,8 +144,7 @@ public class ImagesVideosFragment extends Fragment
       }
     }
 
-    Map<String, ArrayList<String>> mapGData = GalleryUtils.GroupFileByDate(mapKey, urlModels);
-    return mapGData;
+    return GalleryUtils.GroupFileByDate(mapKey, urlModels);
   }
 
   private void setAdapter(
@@ -167,9 +166,8 @@ public class ImagesVideosFragment extends Fragment
 
   void captureImage() {
     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-    // Placeholder so the extras below always have a File. If creating the file fails, the camera
-    // is not started.
-    File imageFile = new File("");
+    // If creating the file fails, the camera is not started.
+    File imageFile;
     try {
       imageFile = createTemporaryFile("tmp_img_", ".jpg");
       capturedPhotoFilePath = imageFile.getAbsolutePath();
