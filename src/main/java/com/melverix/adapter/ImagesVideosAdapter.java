@@ -43,12 +43,12 @@ public class ImagesVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private boolean mIsOnAlbum;
     private OnCheckSelectedList mCheck;
 
-    public ImagesVideosAdapter(Context context, Map<String, ArrayList<String>> list, OnOpenCamera listener, boolean isBelongTo, TreeSet<String> urlSelected) {
+    public ImagesVideosAdapter(Context context, Map<String, ArrayList<String>> list, OnOpenCamera listener, boolean isOnAlbum, TreeSet<String> urlSelected) {
 
         this.mContext = context;
         this.mItems = list;
         this.mListener = listener;
-        this.mIsOnAlbum = isBelongTo;
+        this.mIsOnAlbum = isOnAlbum;
         // The context must implement OnCheckSelectedList, or construction fails with
         // ClassCastException.
         this.mCheck = (OnCheckSelectedList) context;

@@ -25,10 +25,10 @@ public class GalleryUtils {
     public static HashMap<String, ArrayList<String>> getImageFolderList(Activity activity) {
         ArrayList<String> category = new ArrayList<>();
         HashMap<String, ArrayList<String>> imageFiles = new HashMap<>();
-        String[] orderBy = { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME };
+        String[] projection = { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME };
         Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         Cursor cursor = activity.getContentResolver().query(contentUri,
-                orderBy,
+                projection,
                 null,
                 null,
                 null);
@@ -36,16 +36,16 @@ public class GalleryUtils {
         if (cursor.moveToFirst()) {
             int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
             do {
-                String path = cursor.getString(columnIndex);
-                if (!category.contains(path)) {
-                    category.add(path);
+                String folderName = cursor.getString(columnIndex);
+                if (!category.contains(folderName)) {
+                    category.add(folderName);
                 }
-                ArrayList<String> images = imageFiles.get(path);
+                ArrayList<String> images = imageFiles.get(folderName);
                 if (images == null) {
                     images = new ArrayList<>();
                 }
                 images.add(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
-                imageFiles.put(path, images);
+                imageFiles.put(folderName, images);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -55,10 +55,10 @@ public class GalleryUtils {
     public static HashMap<String, ArrayList<String>> getVideoFolderList(Activity activity) {
         ArrayList<String> category = new ArrayList<>();
         HashMap<String, ArrayList<String>> videoFiles = new HashMap<>();
-        String[] orderBy = { MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID, MediaStore.Video.Media.BUCKET_DISPLAY_NAME };
+        String[] projection = { MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID, MediaStore.Video.Media.BUCKET_DISPLAY_NAME };
         Uri contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         Cursor cursor = activity.getContentResolver().query(contentUri,
-                orderBy,
+                projection,
                 null,
                 null,
                 null);
@@ -66,16 +66,16 @@ public class GalleryUtils {
         if (cursor.moveToFirst()) {
             int columnIndex = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
             do {
-                String path = cursor.getString(columnIndex);
-                if (!category.contains(path)) {
-                    category.add(path);
+                String folderName = cursor.getString(columnIndex);
+                if (!category.contains(folderName)) {
+                    category.add(folderName);
                 }
-                ArrayList<String> videos = videoFiles.get(path);
+                ArrayList<String> videos = videoFiles.get(folderName);
                 if (videos == null) {
                     videos = new ArrayList<>();
                 }
                 videos.add(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA)));
-                videoFiles.put(path, videos);
+                videoFiles.put(folderName, videos);
             } while (cursor.moveToNext());
         }
         cursor.close();

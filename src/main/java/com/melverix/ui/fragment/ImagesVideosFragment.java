@@ -39,7 +39,7 @@ public class ImagesVideosFragment extends Fragment
     implements ImagesVideosAdapter.OnOpenCamera {
 
   private static final String ARGUMENT_IS_ON_ALBUM = "isOnAlbum";
-  private static final String ARGUMENT_FOLDER_NAME =
+  private static final String ARGUMENT_URLS_INSIDE_ALBUM =
       "urlsInsideAlbum"; // if user click on Album, get urls of this folder
   private static final String ARGUMENT_REMEMBER = "urlsRemember";
 
@@ -64,7 +64,7 @@ public class ImagesVideosFragment extends Fragment
     ImagesVideosFragment fragment = new ImagesVideosFragment();
     Bundle args = new Bundle();
     args.putBoolean(ARGUMENT_IS_ON_ALBUM, isOnAlbum);
-    args.putStringArrayList(ARGUMENT_FOLDER_NAME, urlList);
+    args.putStringArrayList(ARGUMENT_URLS_INSIDE_ALBUM, urlList);
     args.putSerializable(ARGUMENT_REMEMBER, urlSet);
     fragment.setArguments(args);
     return fragment;
@@ -94,7 +94,7 @@ public class ImagesVideosFragment extends Fragment
     if (getArguments() != null) {
       isOnAlbum = getArguments().getBoolean(ARGUMENT_IS_ON_ALBUM);
       if (isOnAlbum) {
-        mData = getMapDataFromUrls(getArguments().getStringArrayList(ARGUMENT_FOLDER_NAME));
+        mData = getMapDataFromUrls(getArguments().getStringArrayList(ARGUMENT_URLS_INSIDE_ALBUM));
 
       } else {
         mData = GalleryUtils.getAllImageVideosOfGallery(getActivity());
@@ -123,24 +123,24 @@ public class ImagesVideosFragment extends Fragment
     ArrayList<ImageVideoModel> urlModels = new ArrayList<>();
 
     for (String url : urlList) {
-      File mFile = new File(url);
-      long lastModifiedFileTypeLong = mFile.lastModified();
+      File file = new File(url);
+      long lastModified = file.lastModified();
 
       // All keys must have the same width because the TreeSet orders them as strings. A shorter
       // key would otherwise be compared character by character against longer ones. The model gets
       // the same padded key so grouping can match it.
-      if (GalleryUtils.convertLongTimeFormatToString(lastModifiedFileTypeLong).length() == 7) { // pad to 8 characters with a leading zero
-        mapKey.add("0" + GalleryUtils.convertLongTimeFormatToString(lastModifiedFileTypeLong));
+      if (GalleryUtils.convertLongTimeFormatToString(lastModified).length() == 7) { // pad to 8 characters with a leading zero
+        mapKey.add("0" + GalleryUtils.convertLongTimeFormatToString(lastModified));
 
         urlModels.add(
             new ImageVideoModel(
-                url, "0" + GalleryUtils.convertLongTimeFormatToString(lastModifiedFileTypeLong)));
+                url, "0" + GalleryUtils.convertLongTimeFormatToString(lastModified)));
 
       } else {
-        mapKey.add(GalleryUtils.convertLongTimeFormatToString(lastModifiedFileTypeLong));
+        mapKey.add(GalleryUtils.convertLongTimeFormatToString(lastModified));
         urlModels.add(
             new ImageVideoModel(
-                url, GalleryUtils.convertLongTimeFormatToString(lastModifiedFileTypeLong)));
+                url, GalleryUtils.convertLongTimeFormatToString(lastModified)));
       }
     }
 
